@@ -208,6 +208,7 @@ public class GameSDKTencent extends GameSDKInterface {
 	public void logout() {
 		GameActivity.This.runOnUiThread(new Runnable() {
 			public void run() {
+				letUserLogout();
 			}
 		});
 	}
