@@ -65,9 +65,6 @@ public class MsdkCallback implements WGPlatformObserver {
 		case 0:
 		case 2005:
 			gameSdk.stopWaiting();
-			String openId = ret.open_id;
-			String userId = ret.pf;
-			String userKey = ret.pf_key;
 
 			GameSDKTencent.platform = ret.platform;
 
